@@ -178,7 +178,7 @@ public class KaihuangManager {
 
 	public boolean setNextPowerDownTime(long sec){
 		try {
-			return mService.setNextPowerOnTime(sec);
+			return mService.setNextPowerDownTime(sec);
 		}
 		catch (Exception e)
 		{

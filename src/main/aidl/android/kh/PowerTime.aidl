@@ -1,0 +1,3 @@
+package android.kh;
+
+parcelable PowerTime;
