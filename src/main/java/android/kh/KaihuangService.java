@@ -183,9 +183,10 @@ public class KaihuangService extends IKaihuangService.Stub {
 	// sets the nearest power-on, then shuts down
 	private synchronized void shutdown() {
 		Date now = new Date(System.currentTimeMillis());
+		long nowsec = now.getHours() * 3600 + now.getMinutes() * 60 + now.getSeconds();
 		long next = Long.MAX_VALUE;
 		for (PowerTime pt : mPowerTimes) {
-			long sec = (pt.getCurDaySecond() - now.getHours() * 3600 - now.getMinutes() * 60 - now.getSeconds() + 86399) % 86400 + 1;
+			long sec = pt.getCurDaySecond() > nowsec ? pt.getCurDaySecond() - nowsec : pt.getCurDaySecond() - nowsec + 86400;
 			if (pt.getMode() != PowerTime.MODE_IDLE && pt.getType() == PowerTime.TYPE_POWER_ON && sec < next) {
 				next = sec;
 			}
