@@ -138,11 +138,11 @@ public final class PowerTime implements Parcelable {
    public boolean checkTimeOps()
    {
        Date now = new Date(System.currentTimeMillis());
-       int nowpts = now.getHours()*3600+now.getMinutes()*60+now.getSeconds();
-       int curpts = hours*3600+minutes*60+second;
+       int nowsec = now.getHours()*3600+now.getMinutes()*60+now.getSeconds();
+       int cursec = hours*3600+minutes*60+second;
        // Matches for 30 seconds after the set time, inclusive at both ends. For 08:30:00 that is
        // 30600 through 30630. The window does not wrap past midnight.
-       if(nowpts >=  curpts && nowpts <= curpts+RANG_SECOND)
+       if(nowsec >=  cursec && nowsec <= cursec+RANG_SECOND)
        {
            return  true;
        }
